@@ -1,0 +1,10 @@
+package com.zentevik.app.ui.screens
+
+/**
+ * Returns null for every item, giving no explicit key.
+ */
+private object DefaultItemKey : (Any?) -> Any? {
+  override fun invoke(index: Any?): Any? {
+    return null
+  }
+}

@@ -1,0 +1,8 @@
+package com.zentevik.app.ui.screens
+
+/**
+ * Gives every item the same null content type, whatever the argument.
+ */
+object PayScreenNoContentType : (Any?) -> Any? {
+    override fun invoke(index: Any?) = null
+}
