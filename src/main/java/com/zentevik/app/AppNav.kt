@@ -1,8 +1,10 @@
 package com.zentevik.app
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import com.zentevik.app.ui.screens.AwaitApprovalScreen
 import com.zentevik.app.ui.screens.DeclineScreen
 import com.zentevik.app.ui.screens.HomeScreen
@@ -10,35 +12,6 @@ import com.zentevik.app.ui.screens.LoginScreen
 import com.zentevik.app.ui.screens.PayScreen
 import com.zentevik.app.ui.screens.ResultFailureScreen
 import com.zentevik.app.ui.screens.ResultSuccessScreen
-
-/** Tiny sealed-class nav, without a navigation library. */
-sealed class Screen {
-    data object Login : Screen()
-    data object Home : Screen()
-    data object Pay : Screen()
-    data class Decline(val code: String?) : Screen()
-    /**
-     * Merchant and amount are carried along so both result screens can show them. An amountPaise
-     * of 12550 is 125.50 rupees.
-     */
-    data class AwaitApproval(
-        val npciRrn: String,
-        val merchantName: String,
-        val amountPaise: Long,
-    ) : Screen()
-    data class ResultSuccess(
-        val npciRrn: String,
-        val merchantName: String,
-        val amountPaise: Long,
-    ) : Screen()
-    /**
-     * There is no npciRrn here because the failure screen is never given one.
-     */
-    data class ResultFailure(
-        val merchantName: String,
-        val amountPaise: Long,
-    ) : Screen()
-}
 
 @Composable
 fun AppNav() {
@@ -55,8 +28,8 @@ fun AppNav() {
         )
         is Screen.Pay -> PayScreen(
             onBack = { screen = Screen.Home },
-            onDecline = { code -> screen = Screen.Decline(code) },
-            onApproved = { rrn, merchant, amount ->
+            onDeclined = { code -> screen = Screen.Decline(code) },
+            onAwaitingApproval = { rrn, merchant, amount ->
                 screen = Screen.AwaitApproval(rrn, merchant, amount)
             },
         )

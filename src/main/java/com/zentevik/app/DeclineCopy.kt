@@ -1,6 +1,6 @@
 package com.zentevik.app
 
 /**
- * Title and message for a decline, both required and non-null.
+ * Title and body for a decline, both required and non-null.
  */
-data class DeclineCopy(val title: String, val message: String)
+data class DeclineCopy(val title: String, val body: String)

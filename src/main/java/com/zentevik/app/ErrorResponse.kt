@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The default of null lets a body without an "error" key still decode.
  */
 @Serializable
-private data class ErrorResponse(val error: String? = null)
+internal data class ErrorResponse(val error: String? = null)

@@ -9,5 +9,6 @@ import com.zentevik.app.ui.theme.ZentevikTheme
 @Composable
 fun ZentevikApp() {
     ZentevikTheme {
+        AppNav()
     }
 }

@@ -4,6 +4,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -12,7 +14,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Thin HTTP client for the backend. Every money value round-trips as integer paise (Long).
  */
 object Net {
-    private fun base(): String = "https://api.example"
+    /** The JVM system property `zentevik.api` points the client at another backend. */
+    private fun base(): String = System.getProperty("zentevik.api", "https://api.example")
+
+    private val json = Json { ignoreUnknownKeys = true }
+    private val JSON_MEDIA = "application/json".toMediaType()
 
     /**
      * callTimeout caps the whole exchange at 20 s, bounding a slow connect plus slow read that

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Base64 grows the image by a third: 300 KB becomes 400 KB.
  */
 @Serializable
-private data class ReceiptAttachRequest(
+internal data class ReceiptAttachRequest(
     @SerialName("npci_rrn") val npciRrn: String,
     @SerialName("image_base64") val imageBase64: String,
     val mime: String,

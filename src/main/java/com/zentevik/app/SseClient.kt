@@ -32,10 +32,12 @@ object SseClient {
         onEvent: (JsonObject) -> Unit,
         onFailure: ((Throwable?) -> Unit)? = null,
     ): EventSource {
-        // With no session, the request still goes out with an empty access_token value.
+        // With no session, the request still goes out with an empty access_token value. The JVM
+        // system property `zentevik.feed` points the client at another feed.
         val token = SessionStore.token.orEmpty()
+        val feed = System.getProperty("zentevik.feed", "https://feed-service.example")
         val request = Request.Builder()
-            .url("https://feed-service.example/v1/feed?access_token=$token")
+            .url("$feed/v1/feed?access_token=$token")
             .build()
         val listener = object : EventSourceListener() {
             override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {

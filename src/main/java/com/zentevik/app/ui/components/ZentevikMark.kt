@@ -21,9 +21,8 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zentevik.app.ui.theme.ZentevikBlack
-import com.zentevik.app.ui.theme.zentevikGreen
-import com.zentevik.app.ui.theme.zentevikInk
-import com.zentevik.app.ui.theme.zentevikMintLight
+import com.zentevik.app.ui.theme.ZentevikGreen
+import com.zentevik.app.ui.theme.ZentevikMintLight
 
 @Composable
 fun ZentevikMark(
@@ -33,8 +32,8 @@ fun ZentevikMark(
     Canvas(modifier.size(markSize)) {
         // The mark is laid out on a 96-unit grid scaled to the canvas.
         val scale = size.minDimension / 96f
-        val tile = zentevikGreen
-        val bracket = zentevikMintLight
+        val tile = ZentevikGreen
+        val bracket = ZentevikMintLight
 
         // The tile spans units 8 to 88, leaving an 8-unit margin on every side.
         drawRoundRect(
@@ -127,7 +126,7 @@ fun ZentevikWordmark(
     Text(
         text = "Brightmark",
         modifier = modifier,
-        color = zentevikInk,
+        color = ZentevikBlack,
         fontSize = fontSize,
         fontWeight = FontWeight.ExtraBold,
     )
@@ -141,12 +140,6 @@ fun BackIconButton(
     IconButton(
         onClick = onClick,
         modifier = modifier.semantics { contentDescription = "Back" },
-    ) {
-        Text(
-            text = "<",
-            color = ZentevikBlack,
-            fontSize = 30.sp,
-            fontWeight = FontWeight.SemiBold,
-        )
-    }
+        content = `ComposableSingletons$ZentevikMarkKt`.lambda_1,
+    )
 }

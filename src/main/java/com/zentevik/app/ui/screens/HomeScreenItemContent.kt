@@ -29,7 +29,7 @@ import com.zentevik.app.WalletView
  * One lazy-list item holding the home screen body above the recent rows. The fields are state
  * holders, so reading `.value` inside Content makes it recompose when they change.
  */
-private class HomeScreenItemContent(
+internal class HomeScreenItemContent(
   private val onPay: () -> Unit,
   private val loading: MutableState<Boolean>,
   private val wallet: MutableState<WalletView?>,

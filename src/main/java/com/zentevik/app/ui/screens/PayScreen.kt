@@ -67,11 +67,15 @@ fun PayScreen(
     val scope = rememberCoroutineScope()
     var merchants by remember { mutableStateOf<List<Merchant>>(emptyList()) }
     var directoryError by remember { mutableStateOf<String?>(null) }
-    var selectedMerchant by remember { mutableStateOf<Merchant?>(null) }
-    var manualVpa by remember { mutableStateOf("") }
+    val selectedMerchantState = remember { mutableStateOf<Merchant?>(null) }
+    var selectedMerchant by selectedMerchantState
+    val manualVpaState = remember { mutableStateOf("") }
+    var manualVpa by manualVpaState
     var amountText by remember { mutableStateOf("") }
-    var submitting by remember { mutableStateOf(false) }
-    var formError by remember { mutableStateOf<String?>(null) }
+    val submittingState = remember { mutableStateOf(false) }
+    var submitting by submittingState
+    val formErrorState = remember { mutableStateOf<String?>(null) }
+    var formError by formErrorState
 
     // Keyed on Unit, the directory is fetched once per entry into this composition; on failure the
     // chip row stays empty and manual entry remains usable.
@@ -112,7 +116,7 @@ fun PayScreen(
     // Manually entered or scanned VPAs carry no merchant category, so 0 is sent as the code.
     val mcc = selectedMerchant?.mcc ?: 0
     // A null result means the text is not a usable amount, and that alone keeps Continue disabled.
-    val amountPaise = amountText.rupeesToPaise()
+    val amountPaise = rupeesToPaise(amountText)
     // Submission needs a non-blank payee, a parsed amount and no request already in flight, so a
     // double tap cannot send two payments.
     val canSubmit = !submitting && vpa.isNotBlank() && amountPaise != null
@@ -149,16 +153,12 @@ fun PayScreen(
                 contentPadding = PaddingValues(horizontal = 20.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                items(merchants) { m ->
-                    MerchantChip(
-                        merchant = m,
-                        selected = selectedMerchant?.vpa == m.vpa,
-                        onClick = {
-                            selectedMerchant = m
-                            manualVpa = ""
-                            formError = null
-                        }
-                    )
+                items(
+                    merchants.size,
+                    key = PayScreenItemKey({ (it as Merchant).vpa }, merchants),
+                    contentType = PayScreenItemContentType(PayScreenNoContentType, merchants)
+                ) { i ->
+                    PayScreenMerchantItem(i, merchants, selectedMerchantState, manualVpaState, formErrorState)
                 }
             }
 
@@ -230,17 +230,17 @@ fun PayScreen(
                         submitting = true
                         formError = null
                         scope.launch {
-                            handlePayResult(
+                            payScreenPayment(
                                 walletId = wid,
-                                amountPaise = paise,
-                                merchantCategoryCode = mcc,
-                                vpa = vpa,
-                                merchantName = merchantName,
-                                context = context,
+                                amount = paise,
+                                payeeMcc = mcc,
+                                payeeVpa = vpa,
                                 onDeclined = onDeclined,
                                 onAwaitingApproval = onAwaitingApproval,
-                                setFormError = { formError = it },
-                                setSubmitting = { submitting = it }
+                                payeeName = merchantName,
+                                error = formErrorState,
+                                context = context,
+                                submitting = submittingState
                             )
                         }
                     },
@@ -263,7 +263,7 @@ fun PayScreen(
 }
 
 @Composable
-private fun MerchantChip(merchant: Merchant, selected: Boolean, onClick: () -> Unit) {
+internal fun MerchantChip(merchant: Merchant, selected: Boolean, onClick: () -> Unit) {
     val container = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface
     // Selected chips rely on the filled primary container instead of an outline.
     val border = if (selected) null else BorderStroke(1.dp, ZentevikLine)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.zentevik.app.Merchant
 
 @Composable
-private fun LazyItemScope.PayScreenMerchantItem(index: Int, items: List<Merchant>, selectedMerchant: MutableState<Merchant?>, manualVpa: MutableState<String>, error: MutableState<String?>) {
+internal fun LazyItemScope.PayScreenMerchantItem(index: Int, items: List<Merchant>, selectedMerchant: MutableState<Merchant?>, manualVpa: MutableState<String>, error: MutableState<String?>) {
     val merchant = items[index]
     // Merchants are compared by vpa, so tapping the selected one clears it. Any tap clears the
     // manual VPA and the error, so only one payee source stays set.

@@ -3,7 +3,7 @@ package com.zentevik.app.ui.screens
 /**
  * Attaching, Attached or Error follow from Idle; Error carries the text to show.
  */
-private sealed interface ReceiptUiState {
+internal sealed interface ReceiptUiState {
     data object Idle : ReceiptUiState
     data object Attaching : ReceiptUiState
     data object Attached : ReceiptUiState

@@ -10,7 +10,7 @@ import com.zentevik.app.RecentTxn
  * Renders one recent transaction by index, with a divider under every row including the last.
  * `index` must be within `items`.
  */
-private class RecentTxnItem(private val items: List<RecentTxn>) {
+internal class RecentTxnItem(private val items: List<RecentTxn>) {
   @Composable
   fun LazyItemScope.Content(index: Int) {
     val t = items[index]
