@@ -144,7 +144,7 @@ fun RecentTxnRow(t: RecentTxn) {
                 Net.attachReceipt(t.npciRrn, Base64.getEncoder().encodeToString(bytes), resolver.getType(uri) ?: "image/jpeg")
                 ReceiptUiState.Attached
             } catch (e: Exception) {
-                ReceiptUiState.Error((e as? ApiException)?.message ?: OFFLINE)
+                ReceiptUiState.Error((e as? ApiException)?.message ?: "Couldn't attach the receipt. Try again.")
             }
         }
     }

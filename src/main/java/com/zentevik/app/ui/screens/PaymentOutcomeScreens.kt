@@ -14,6 +14,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
@@ -26,6 +27,7 @@ import com.zentevik.app.ui.components.CheckGlyph
 import com.zentevik.app.ui.components.XGlyph
 import com.zentevik.app.ui.theme.ZentevikGreen
 import com.zentevik.app.ui.theme.ZentevikSubText
+import kotlinx.coroutines.launch
 
 @Composable
 private fun OutcomeColumn(content: @Composable ColumnScope.() -> Unit) {
@@ -54,16 +56,20 @@ fun DeclineScreen(declineCode: String, onBack: () -> Unit, onHome: () -> Unit) {
     }
 }
 
-// Waits on the live feed for this rrn's outcome; leaving the screen cancels the stream.
+// Waits on the live feed for this rrn's outcome; leaving the screen cancels the stream. Events
+// arrive on OkHttp's thread and are handed to the composition's scope.
 @Composable
 fun AwaitApprovalScreen(npciRrn: String, onSuccess: () -> Unit, onFailure: () -> Unit) {
+    val scope = rememberCoroutineScope()
     DisposableEffect(npciRrn) {
         EventSourceDisposable(
             SseClient.connect(onEvent = { event ->
-                if (event.strOrNull("npci_rrn") == npciRrn) {
-                    when (event.strOrNull("state")) {
-                        "SUCCESS" -> onSuccess()
-                        "FAILED" -> onFailure()
+                scope.launch {
+                    if (event.strOrNull("npci_rrn") == npciRrn) {
+                        when (event.strOrNull("state")) {
+                            "SUCCESS" -> onSuccess()
+                            "FAILED" -> onFailure()
+                        }
                     }
                 }
             })
