@@ -72,9 +72,8 @@ class JobsTest {
         shadowOf(rule.activity).receiveResult(waiting.intent, Activity.RESULT_OK, data)
     }
 
+    /** Fills the Pay form and submits it. */
     private fun pay(vpa: String, rupees: String) {
-        waitFor("Recent activity")
-        tap("Pay")
         field("Merchant VPA").performTextInput(vpa)
         field("0.00").performTextInput(rupees)
         tap("Continue")
@@ -83,6 +82,8 @@ class JobsTest {
     /** Pays Chai Point ₹45 up to the approval sheet; returns the sheet's URL from the Custom Tab. */
     private fun payUpToSheet(): String {
         signIn()
+        waitFor("Recent activity")
+        tap("Pay")
         pay("chaipoint@okaxis", "45")
         waitFor("Policy check passed")
         val sheet = shadowOf(rule.activity).nextStartedActivity
@@ -167,14 +168,14 @@ class JobsTest {
     @Test
     fun declinedPaymentShowsTheReasonThenTryAgainOrHome() {
         signIn()
+        waitFor("Recent activity")
+        tap("Pay")
         pay("friend@okaxis", "10")
         waitFor("Personal payments aren't allowed")
         waitFor("That looks like a personal payment address")
         tap("Try again")
         waitFor("Scan to pay")
-        field("Merchant VPA").performTextInput("lastcall.bar@okhdfc")
-        field("0.00").performTextInput("10")
-        tap("Continue")
+        pay("lastcall.bar@okhdfc", "10")
         waitFor("Not an approved merchant type")
         tap("Home")
         waitFor("Recent activity")

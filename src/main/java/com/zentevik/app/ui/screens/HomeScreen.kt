@@ -53,7 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private const val OFFLINE = "Couldn't reach the server. Check your connection and try again."
+internal const val OFFLINE = "Couldn't reach the server. Check your connection and try again."
 
 // Wallet header, nudges and recent payments; loaded once per entry into this composition.
 @Composable
@@ -84,9 +84,10 @@ fun HomeScreen(onPay: () -> Unit, onLogout: () -> Unit) {
             TextButton(onClick = { scope.launch { runCatching { Net.logout() }; onLogout() } }) { Text("Log out") }
         }
         val content = HomeScreenItemContent(onPay, loading, wallet, error, nudges, recent)
+        val rows = RecentTxnItem(recent.value)
         LazyColumn(Modifier.weight(1f)) {
             item { with(content) { Content() } }
-            items(recent.value.size) { i -> with(RecentTxnItem(recent.value)) { Content(i) } }
+            items(recent.value.size) { i -> with(rows) { Content(i) } }
         }
         Button(
             onClick = onPay,

@@ -86,7 +86,7 @@ fun LoginScreen(onLogin: () -> Unit) {
                     } catch (e: ApiException) {
                         error = e.message
                     } catch (e: Exception) {
-                        error = "Couldn't reach the server. Check your connection and try again."
+                        error = OFFLINE
                     } finally {
                         submitting = false
                     }
