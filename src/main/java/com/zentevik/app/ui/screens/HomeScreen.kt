@@ -84,10 +84,10 @@ fun HomeScreen(onPay: () -> Unit, onLogout: () -> Unit) {
             TextButton(onClick = { scope.launch { runCatching { Net.logout() }; onLogout() } }) { Text("Log out") }
         }
         val content = HomeScreenItemContent(onPay, loading, wallet, error, nudges, recent)
-        val rows = RecentTxnItem(recent.value)
         LazyColumn(Modifier.weight(1f)) {
             item { with(content) { Content() } }
-            items(recent.value.size) { i -> with(rows) { Content(i) } }
+            // Each row reads the list when it composes, so it never sees an older, shorter one.
+            items(recent.value.size) { i -> with(RecentTxnItem(recent.value)) { Content(i) } }
         }
         Button(
             onClick = onPay,
