@@ -47,5 +47,5 @@ fun rupeesToPaise(text: String): Long? {
         // Overflow beyond Long throws from longValueExact and turns into null, same as any other
         // rejected input.
         bd.movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValueExact()
-    }.getOrNull()
+    }.getOrNull()?.takeIf { it > 0 }
 }

@@ -94,8 +94,9 @@ fun PayScreen(
         formError = null
         if (contents.startsWith("upi://", ignoreCase = true) || contents.startsWith("upi:", ignoreCase = true)) {
             // Parsing is wrapped so a malformed QR string yields a null uri and an empty VPA
-            // instead of throwing inside the result callback.
-            val uri = runCatching { Uri.parse(contents) }.getOrNull()
+            // instead of throwing inside the result callback. The bare "upi:pay?…" form would parse
+            // as an opaque URI, whose query can't be read, so it is read as "upi://pay?…".
+            val uri = runCatching { Uri.parse(contents.replaceFirst(Regex("^upi:(?!//)", RegexOption.IGNORE_CASE), "upi://")) }.getOrNull()
             manualVpa = uri?.getQueryParameter("pa")?.trim().orEmpty()
             // The scanned amount is only taken if it passes the same pattern the amount field
             // enforces, so "12.5" or "40" fill the field while "1e3" or "12.345" leave the
