@@ -140,6 +140,6 @@ fun BackIconButton(
     IconButton(
         onClick = onClick,
         modifier = modifier.semantics { contentDescription = "Back" },
-        content = `ComposableSingletons$ZentevikMarkKt`.lambda_1,
+        content = MarkContent.backChevron,
     )
 }

@@ -44,7 +44,7 @@ import com.zentevik.app.RecentTxn
 import com.zentevik.app.SessionStore
 import com.zentevik.app.WalletView
 import com.zentevik.app.fmtPaise
-import com.zentevik.app.ui.components.`ComposableSingletons$ChipsKt`
+import com.zentevik.app.ui.components.ChipContent
 import com.zentevik.app.ui.components.ZentevikWordmark
 import com.zentevik.app.ui.theme.ZentevikMintLight
 import com.zentevik.app.ui.theme.ZentevikSubText
@@ -163,7 +163,7 @@ fun RecentTxnRow(t: RecentTxn) {
                 ReceiptUiState.Attached -> Surface(
                     shape = RoundedCornerShape(8.dp),
                     color = ZentevikMintLight,
-                    content = `ComposableSingletons$ChipsKt`.lambda_1,
+                    content = ChipContent.receiptAttached,
                 )
                 ReceiptUiState.Attaching -> CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
                 else -> TextButton(onClick = { picker.launch("image/*") }) { Text("Attach receipt") }

@@ -9,12 +9,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Shared composable content used by the chips. */
-object `ComposableSingletons$ChipsKt` {
+object ChipContent {
     /**
      * Content is fixed and theme colours are read when it composes, so every chip can reuse this
      * one instance. Padding is 8dp horizontal, 4dp vertical.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val receiptAttached: @Composable () -> Unit = {
         Text(
             "Receipt \u2713",
             modifier = Modifier.padding(8.dp, 4.dp),
