@@ -46,12 +46,12 @@ fun ZentevikMark(
         val stroke = Stroke(width = 6f * scale, cap = StrokeCap.Round)
         // These are positions on the 96-unit grid: brackets sit on the lines x or y = 24 and 72,
         // with arms reaching to 36 and 60 and the curve starting 2 units in from the corner.
-        val top = 24f * scale
-        val topEnd = 36f * scale
-        val topStroke = 60f * scale
-        val topStrokeEnd = 70f * scale
-        val right = 72f * scale
-        val corner = 26f * scale
+        val near = 24f * scale
+        val nearArm = 36f * scale
+        val farArm = 60f * scale
+        val farJoint = 70f * scale
+        val far = 72f * scale
+        val nearJoint = 26f * scale
 
         fun drawBracket(path: Path) {
             drawPath(path = path, color = bracket, style = stroke)
@@ -59,60 +59,60 @@ fun ZentevikMark(
 
         drawBracket(
             Path().apply {
-                moveTo(top, topEnd)
-                lineTo(top, corner)
+                moveTo(near, nearArm)
+                lineTo(near, nearJoint)
                 // The control point is the sharp corner itself, so the curve rounds it across a
                 // 2-unit joint.
-                quadraticBezierTo(top, top, corner, top)
-                lineTo(topEnd, top)
+                quadraticBezierTo(near, near, nearJoint, near)
+                lineTo(nearArm, near)
             }
         )
         drawBracket(
             Path().apply {
-                moveTo(topStroke, top)
-                lineTo(topStrokeEnd, top)
-                quadraticBezierTo(right, top, right, corner)
-                lineTo(right, topEnd)
+                moveTo(farArm, near)
+                lineTo(farJoint, near)
+                quadraticBezierTo(far, near, far, nearJoint)
+                lineTo(far, nearArm)
             }
         )
         drawBracket(
             Path().apply {
-                moveTo(right, topStroke)
-                lineTo(right, topStrokeEnd)
-                // The bottom-right control point reuses right for both axes, which works because
+                moveTo(far, farArm)
+                lineTo(far, farJoint)
+                // The bottom-right control point reuses far for both axes, which works because
                 // the bracket box is square.
-                quadraticBezierTo(right, right, topStrokeEnd, right)
-                lineTo(topStroke, right)
+                quadraticBezierTo(far, far, farJoint, far)
+                lineTo(farArm, far)
             }
         )
         drawBracket(
             Path().apply {
-                moveTo(topEnd, right)
-                lineTo(corner, right)
-                quadraticBezierTo(top, right, top, topStrokeEnd)
-                lineTo(top, topStroke)
+                moveTo(nearArm, far)
+                lineTo(nearJoint, far)
+                quadraticBezierTo(near, far, near, farJoint)
+                lineTo(near, farArm)
             }
         )
 
-        val barcode = Color.White
+        val cross = Color.White
         // A thick round-capped cross fills the 36 to 60 window, centred at 48, the middle of the
         // grid.
-        val barStroke = 11f * scale
-        val barOuter = 36f * scale
-        val barInner = 60f * scale
+        val crossStroke = 11f * scale
+        val crossStart = 36f * scale
+        val crossEnd = 60f * scale
 
         drawLine(
-            barcode,
-            Offset(barOuter, barOuter),
-            Offset(barInner, barInner),
-            strokeWidth = barStroke,
+            cross,
+            Offset(crossStart, crossStart),
+            Offset(crossEnd, crossEnd),
+            strokeWidth = crossStroke,
             cap = StrokeCap.Round,
         )
         drawLine(
-            barcode,
-            Offset(barInner, barOuter),
-            Offset(barOuter, barInner),
-            strokeWidth = barStroke,
+            cross,
+            Offset(crossEnd, crossStart),
+            Offset(crossStart, crossEnd),
+            strokeWidth = crossStroke,
             cap = StrokeCap.Round,
         )
     }
