@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
 fun PayScreen(
     onBack: () -> Unit,
     onDeclined: (String) -> Unit,
-    onAwaitingApproval: (id: String, to: String, amountPaise: Long) -> Unit
+    onAwaitingApproval: (rrn: String, payee: String, amountPaise: Long) -> Unit
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()

@@ -20,7 +20,7 @@ import java.util.UUID
  * [onDeclined]. The idempotency_key is generated once per call (at preflight) and
  * reused for initiate.
  */
-internal suspend fun payScreenPayment(walletId: String, amount: Long, payeeMcc: Int, payeeVpa: String, onDeclined: (String) -> Unit, onAwaitingApproval: (rrn: String, payee: String, amount: Long) -> Unit, payeeName: String, error: MutableState<String?>, context: Context, submitting: MutableState<Boolean>) {
+internal suspend fun payScreenPayment(walletId: String, amount: Long, payeeMcc: Int, payeeVpa: String, onDeclined: (String) -> Unit, onAwaitingApproval: (rrn: String, payee: String, amountPaise: Long) -> Unit, payeeName: String, error: MutableState<String?>, context: Context, submitting: MutableState<Boolean>) {
     try {
         // One key per attempt: preflight and initiate share it, so a retried initiate can be
         // matched to this preflight, while a fresh tap starts a new payment.

@@ -13,8 +13,7 @@ import com.zentevik.app.RecentTxn
 internal class RecentTxnItem(private val items: List<RecentTxn>) {
   @Composable
   fun LazyItemScope.Content(index: Int) {
-    val t = items[index]
-    RecentTxnRow(t)
+    RecentTxnRow(items[index])
     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
   }
 }
